@@ -135,7 +135,7 @@ public abstract class WebViewEventSender<T> extends BaseSender {
      * With appendHash set, the tag becomes the hex hash of the first view. For example, a hashCode
      * of 255 gives "ff".
      */
-    private void attachViews(T key, List<WebView> views) {
+    void attachViews(T key, List<WebView> views) {
         (this.options.perKey ? trackersByKey.get(key) : sharedTracker)
                 .setViews(views);
         if (this.options.appendHash) {

@@ -1,0 +1,7 @@
+package com.lanlatix.bridge.common;
+
+/**
+ * Told of the SDK's initialization.
+ */
+public interface SdkInitializationListener {
+}
