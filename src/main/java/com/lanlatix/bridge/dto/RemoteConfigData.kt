@@ -61,8 +61,11 @@ data class RemoteConfigData(
 ) {
     // Declared outside the constructor, so the drawables are left out of equals, hashCode,
     // toString and copy; copy() runs init again and reloads both images.
+    // Transient, so Gson neither reads nor writes them.
+    @Transient
     var rewardInLevelPopup: Drawable? = null
 
+    @Transient
     var rewardEndLevelPopup: Drawable? = null
 
     // Runs only at construction, so later changes to either popup link do not refresh these
