@@ -3,6 +3,8 @@ package com.lanlatix.bridge
 import android.app.Activity
 import android.app.Application
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import com.google.gson.Gson
 import com.lanlatix.bridge.async.ConfigRequest
 import com.lanlatix.bridge.async.SendIdentificationExecutor
@@ -21,6 +23,7 @@ object BridgeSdk {
 
     const val SDK_VERSION = "1.0.0"
     private const val TAG = "BridgeSdk"
+    private val handler by lazy { Handler(Looper.getMainLooper()) }
 
     internal lateinit var application: Application
     internal var apiKey = ""
@@ -49,13 +52,11 @@ object BridgeSdk {
         initData.packageId = application.packageName
         initData.sdkVersion = SDK_VERSION
         this.initData = initData
-        val config = ConfigRequest(null, TAG).execute(configUrl).get()
-        val remoteConfig = config?.let { Gson().fromJson(it.toString(), RemoteConfigData::class.java) }
-            ?: RemoteConfigData()
-        this.remoteConfig = remoteConfig
+        remoteConfig = RemoteConfigData()
+        loadConfig(configUrl)
 
         val presenter = TimePointerPresenter()
-        presenter.init(initData.trackingSessionEventApi.orEmpty(), remoteConfig.sessionTimeout, TimeTrackData(initData))
+        presenter.init(initData.trackingSessionEventApi.orEmpty(), remoteConfig!!.sessionTimeout, TimeTrackData(initData))
         application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) =
                 presenter.onResume { identify()?.sessionId?.let { presenter.reset(it) } }
@@ -69,12 +70,22 @@ object BridgeSdk {
         })
     }
 
+    /**
+     * Loads the remote config, keeping the last one when a load fails, and loads it again after
+     * each wait that the request asks for.
+     */
+    private fun loadConfig(configUrl: String) {
+        ConfigRequest({ seconds -> handler.postDelayed({ loadConfig(configUrl) }, seconds * 1000L) }, TAG)
+            .execute(configUrl).get()
+            ?.let { remoteConfig = Gson().fromJson(it.toString(), RemoteConfigData::class.java) }
+    }
+
     /** Sends the identification request; null, logged, when it fails. */
     private fun identify(): InitData? =
         when (val result = SendIdentificationExecutor(TAG).execute(null).get()) {
             is Result.Success<*> -> Gson().fromJson(result.data.toString(), InitData::class.java)
             else -> {
-                Log.w(TAG, "Initialization stopped: $result")
+                Log.w(TAG, "Identification failed: $result")
                 null
             }
         }

@@ -1,15 +1,19 @@
 package com.lanlatix.bridge
 
 import android.app.Activity
+import android.os.Looper
 import com.lanlatix.bridge.stubs.BackendStub
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class BridgeSdkTest {
@@ -34,11 +38,15 @@ class BridgeSdkTest {
         assertEquals(backend.url("v1/sessions"), initData.trackingSessionEventApi)
         assertEquals(application.packageName, initData.packageId)
         assertEquals(BridgeSdk.SDK_VERSION, initData.sdkVersion)
-        assertEquals(45, BridgeSdk.remoteConfig!!.sessionTimeout)
+        val config = BridgeSdk.remoteConfig!!
+        assertEquals(45, config.sessionTimeout)
         val post = backend.sessionPosts.single()
         assertEquals(listOf("sessionStart:${initData.sessionId}"), events())
         assertEquals(application.packageName, post.getString("package_id"))
         assertEquals("android", post.getString("platform"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1))
+        assertNotSame(config, BridgeSdk.remoteConfig)
+        assertEquals(config, BridgeSdk.remoteConfig)
     }
 
     @Test
