@@ -60,19 +60,18 @@ data class RemoteConfigData(
         var sessionTimeout: Int = 0
 ) {
     // Declared outside the constructor, so the drawables are left out of equals, hashCode,
-    // toString and copy; copy() runs init again and reloads both images.
+    // toString and copy; a copy loads its own images.
     // Transient, so Gson neither reads nor writes them.
-    @Transient
-    var rewardInLevelPopup: Drawable? = null
+    // Each loads once, at its first read, so Gson has set the links by then; later changes to
+    // either popup link do not refresh these drawables.
+    @delegate:Transient
+    val rewardInLevelPopup: Drawable? by lazy {
+        ConfigRequest.URLToImage(rewardInLevelPopupLink, "RemoteConfigData")
+    }
 
-    @Transient
-    var rewardEndLevelPopup: Drawable? = null
-
-    // Runs only at construction, so later changes to either popup link do not refresh these
-    // drawables.
-    init {
-        rewardInLevelPopup = ConfigRequest.URLToImage(rewardInLevelPopupLink, "RemoteConfigData")
-        rewardEndLevelPopup = ConfigRequest.URLToImage(rewardEndLevelPopupLink, "RemoteConfigData")
+    @delegate:Transient
+    val rewardEndLevelPopup: Drawable? by lazy {
+        ConfigRequest.URLToImage(rewardEndLevelPopupLink, "RemoteConfigData")
     }
 
     // Each millisecond getter recomputes from its seconds field on every read, so it follows later

@@ -95,6 +95,8 @@ class RequestsTest {
         assertEquals(12, config.sessionTimeout)
         assertEquals("link", config.rewardEndLevelPopupLink)
         server.enqueue(MockResponse().setBody("image"))
+        assertNotNull(Gson().fromJson("{\"reward_inlevel_popup\":\"${url("in.png")}\"}", RemoteConfigData::class.java).rewardInLevelPopup)
+        server.enqueue(MockResponse().setBody("image"))
         val withImages = RemoteConfigData(rewardInLevelPopupLink = url("in.png"), rewardEndLevelPopupLink = "https://unknown-host.invalid/end.png")
         assertNotNull(withImages.rewardInLevelPopup)
         assertNull(withImages.rewardEndLevelPopup)

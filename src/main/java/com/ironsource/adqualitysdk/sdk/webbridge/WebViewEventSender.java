@@ -96,12 +96,14 @@ public abstract class WebViewEventSender<T> extends BaseSender {
         webViews = JsUtils.merge(found, null != this.resolver
                 ? this.resolver.resolve(key) : webViews);
 
-        // Each pass through here adds another layout listener to the key's view. With no web
-        // views, the event is still dispatched, with a null target.
+        // Each pass through here replaces this key's layout listener on the key's view. With no
+        // web views, the event is still dispatched, with a null target.
         if ((webViews.isEmpty() || options.alwaysAttach)) {
             View view = findView(key);
             if (null != view) {
-                view.addOnLayoutChangeListener(new ViewLayoutListener(this, key));
+                ViewLayoutListener<T> listener = new ViewLayoutListener<>(this, key);
+                view.removeOnLayoutChangeListener(listener);
+                view.addOnLayoutChangeListener(listener);
             }
             if (webViews.isEmpty()) {
                 super.dispatch(event, null, key);

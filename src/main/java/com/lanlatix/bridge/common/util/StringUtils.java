@@ -18,12 +18,13 @@ public class StringUtils {
         String line;
         try {
             // readLine drops line breaks, so lines join with no separator. An IOException returns
-            // the text read so far.
+            // null.
             while ((line = streamReader.readLine()) != null) {
                 out.append(line);
             }
         } catch (IOException e) {
             Log.w(tag, e.getMessage());
+            return null;
         }
 
         return out.toString();

@@ -14,13 +14,15 @@ class TimePointerTracker : TimeTracker {
 
   override fun stopTrack() {
     endTimeInMillis = getCurrentTime()
-    // A zero start means not started since construction or clearTime, so nothing is added.
+    // A zero start means not started since construction, clearTime or the last stop, so nothing
+    // is added.
     if (endTimeInMillis == 0L || startTimeInMillis == 0L) return
 
     val timeElapsedInMillis = endTimeInMillis - startTimeInMillis
     if (timeElapsedInMillis < 0) return
 
     timeTotalInMillis += timeElapsedInMillis
+    startTimeInMillis = 0
   }
 
   override fun getTimeElapsedInSeconds(): Long {
