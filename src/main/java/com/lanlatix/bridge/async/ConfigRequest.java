@@ -94,7 +94,7 @@ public class ConfigRequest extends AsyncTaskResultExecutor<String, Void, JSONObj
         // Result codes: 0 is success, 1 is unknown host, 2 is file not found, 3 is any other
         // exception, and 4 is a non-200 status. A null URL keeps 0, returns null and never calls
         // the listener.
-        int bCode = 0;
+        int errorCode = 0;
         if (urlString != null) {
             try {
                 URL url = new URL(urlString);
@@ -108,7 +108,7 @@ public class ConfigRequest extends AsyncTaskResultExecutor<String, Void, JSONObj
                     try {
                         connection.setSSLSocketFactory(new TLSSocketFactory());
                     } catch (Exception e) {
-                        com.lanlatix.bridge.common.Log.e("Exception creating Socket:" + e.toString());
+                        Log.e("Exception creating Socket:" + e.toString());
                     }
                 }
 
@@ -132,23 +132,23 @@ public class ConfigRequest extends AsyncTaskResultExecutor<String, Void, JSONObj
                     }
                 } else {
                     Log.w(TAG, "Download Exception: Make sure, your app is added on Remote "
-                            + String.valueOf(responseCode) + " " + urlString);
-                    bCode = 4;
+                            + responseCode + " " + urlString);
+                    errorCode = 4;
                 }
             } catch (UnknownHostException e) {
-                bCode = 1;
-                Log.w(TAG, e, new Object[]{"Download exception "  + urlString});
+                errorCode = 1;
+                Log.w(TAG, e, "Download exception "  + urlString);
             } catch (FileNotFoundException e) {
-                bCode = 2;
-                Log.w(TAG, e, new Object[]{"Download exception: " + urlString});
+                errorCode = 2;
+                Log.w(TAG, e, "Download exception: " + urlString);
             } catch (Exception e) {
-                bCode = 3;
-                Log.w(TAG, e, new Object[]{"Exception: " + urlString});
+                errorCode = 3;
+                Log.w(TAG, e, "Exception: " + urlString);
             }
         }
 
         // Every failure path asks for the same short wait.
-        if (bCode > 0 && waitListener != null){
+        if (errorCode > 0 && waitListener != null){
             waitListener.wait(30);
         }
         return jsonObject;

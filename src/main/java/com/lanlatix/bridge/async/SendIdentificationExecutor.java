@@ -95,7 +95,7 @@ public class SendIdentificationExecutor extends AsyncTaskResultExecutor<Void, Vo
             }
 
         }catch (IOException | JSONException e){
-            Log.w(TAG, e, new Object[]{"exception initialization event"});
+            Log.w(TAG, e, "exception initialization event");
             return new Result.ErrorByCode(1000, "exception initialization event");
         } finally {
             if (connection != null)
