@@ -56,12 +56,12 @@ class TrackTimeExecutor(
 
             val responseCode = urlConnection.responseCode
             return when (responseCode) {
-                200 -> {
+                HttpsURLConnection.HTTP_OK -> {
                     Log.d(TAG, "Request Code: $responseCode")
                     // Other 2xx codes fall to the else branch and count as failure.
                     StringUtils.inputStreamToString(urlConnection.inputStream, TAG) != null
                 }
-                401 -> {
+                HttpsURLConnection.HTTP_UNAUTHORIZED -> {
                     Log.w(TAG, "exception TrackTimeAsyncTask, API_KEY error")
                     false
                 }
