@@ -41,7 +41,7 @@ public abstract class WebViewEventSender<T> extends BaseSender {
 
     @Override
     public final void dispatch(JSONObject event, Object target, Object key) {
-        super.deliver(event, (WebView) target, (T) key);
+        super.deliver(event, (WebView) target, key);
     }
 
     void send(T key, String tag) {

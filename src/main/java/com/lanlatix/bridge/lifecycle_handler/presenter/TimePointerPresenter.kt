@@ -25,7 +25,7 @@ internal class TimePointerPresenter : TimePresenter {
     private fun doInitRequest() {
         // Does nothing until init() has set the request.
         timeTrackRequest?.let {
-            if ( trackTimeExecutor.execute(it).get() as Boolean == false )
+            if ( trackTimeExecutor.execute(it).get() == false )
                 Log.e(tag, "Error while executing timeTrackRequest")
             Log.i(tag, "Track request is: ${ Gson().toJson(timeTrackRequest) }")
         }
@@ -40,16 +40,16 @@ internal class TimePointerPresenter : TimePresenter {
                     if ( inActiveTime < timeout )
                         // A pause shorter than sessionTimeout keeps the session: with a timeout of
                         // 30, a pause of 10 sends nothing.
-                        Log.d(tag, "inActiveTime time: $inActiveTime, but required time: $timeout, sessionId: ${timeTrackRequest!!.data.sessionId}")
+                        Log.d(tag, "inActiveTime time: $inActiveTime, but required time: $timeout, sessionId: ${request.data.sessionId}")
                     else {
                         // A longer pause ends the session, sending the active time as its length.
                         request.data.sessionLength = activeTime
                         request.data.eventId = EventId.SESSION_END
-                        if ( trackTimeExecutor.execute(request).get() as Boolean == false )
+                        if ( trackTimeExecutor.execute(request).get() == false )
                             Log.e(tag, "Error while executing timeTrackRequest")
                         else
                             Log.d(tag, "logged active time: $activeTime, inactive time is: $inActiveTime, timeout is: $timeout, sessionId: ${request.data.sessionId}")
-                        Log.i(tag, "Track request is: ${Gson().toJson(timeTrackRequest!!)}")
+                        Log.i(tag, "Track request is: ${Gson().toJson(request)}")
                         // The caller's reset runs first, then both trackers are cleared and active
                         // tracking restarts; a null callback skips the timeout check.
                         onResetUnit?.invoke()
