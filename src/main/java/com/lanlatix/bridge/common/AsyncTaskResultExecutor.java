@@ -63,7 +63,7 @@ public abstract class AsyncTaskResultExecutor<Params, Progress, Result> {
             Callable<Result> callable = () -> doInBackground(params);
             resultFuture = executor.submit(callable);
             // Same single thread, so this task starts only after doInBackground returns.
-            executor.submit(getResult());
+            executor.submit(deliverResult());
         } finally {
             if (executor != null) {
                 // Both queued tasks still run; the executor only stops accepting new work.
@@ -76,7 +76,7 @@ public abstract class AsyncTaskResultExecutor<Params, Progress, Result> {
     }
 
     @SuppressWarnings("Convert2Lambda")
-    private Runnable getResult() {
+    private Runnable deliverResult() {
         return new Runnable() {
             @Override
             public void run() {
